@@ -1,0 +1,118 @@
+package xcrash.core;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Runs a shell command and collects stdout and stderr together.
+ */
+public class CommandRunner {
+    private static final CommandRunner instance = new CommandRunner();
+
+    private CommandRunner() {
+    }
+
+    public static CommandRunner getInstance() {
+        return instance;
+    }
+
+    public CommandResult execute(String cmd) {
+        // Status returned when exec or the wait throws. In that case the message stays "".
+        int status = -(273);
+        String msg = "";
+        try {
+            Process proc = Runtime.getRuntime().exec(cmd);
+            // Both streams are drained on separate threads so the child cannot block on a full
+            // pipe. Their output interleaves in arrival order.
+            OutputCollector collector = new OutputCollector(proc);
+            status = collector.waitForExit();
+            msg = collector.getOutput();
+            // Called only after the exit status has been read.
+            proc.destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new CommandResult(status, msg);
+    }
+
+    public static class CommandResult {
+        private int status;
+        private String message;
+
+        public CommandResult(int status, String msg) {
+            this.status = status;
+            this.message = msg;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        @Override
+        public String toString() {
+            return "Result{" + "status=" + status + ", msg='" + message + '\'' + '}';
+        }
+    }
+
+    private static class OutputCollector {
+        private final StringBuilder sb;
+        private final Process proc;
+
+
+        public OutputCollector(Process proc2) {
+            this.sb = new StringBuilder();
+            this.proc = proc2;
+            new StreamDrainer(proc2.getInputStream(), this).start();
+            new StreamDrainer(proc2.getErrorStream(), this).start();
+        }
+
+
+        /**
+         * Synchronized because the two drainer threads append concurrently.
+         */
+        public synchronized void append(String msg) {
+            this.sb.append(msg);
+        }
+
+
+        public synchronized String getOutput() {
+            return this.sb.toString();
+        }
+
+        public int waitForExit() throws InterruptedException {
+            return this.proc.waitFor();
+        }
+    }
+
+    private static class StreamDrainer extends Thread {
+        private final InputStream is;
+        private final OutputCollector outputCollector;
+
+        public StreamDrainer(InputStream is2, OutputCollector outputCollector2) {
+            this.is = is2;
+            this.outputCollector = outputCollector2;
+        }
+
+
+        @Override
+        public void run() {
+            super.run();
+            BufferedInputStream bis = new BufferedInputStream(this.is);
+            // Reads in 4096-byte chunks, each decoded with the platform default charset.
+            byte[] buffer = new byte[0x1000];
+            try {
+                while (true) {
+                    int len = bis.read(buffer);
+                    if (len == -1) {
+                        break;
+                    }
+                    this.outputCollector.append(new String(buffer, 0, len));
+                }
+                bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
