@@ -71,39 +71,39 @@ public class SYMonitorCrash {
         CrashReporter.getInstance().reportStart(paramApplication);
         // One callback is shared by all three handler slots below. Each captured log path, plus
         // its emergency text, goes to the same upload path.
-        final e localCrashCallback = new e() {
+        final ICrashCallback localCrashCallback = new ICrashCallback() {
             @Override
-            public void a(String logPath, String emergency) {
+            public void onCrash(String logPath, String emergency) {
                 sendThenDeleteCrashLog(paramApplication.getBaseContext(), logPath, emergency, paramCrashHandlerCallBack);
             }
         };
         Log.d(TAG, "SYMonitorCrash SDK init: start");
-        m.a(paramApplication,
-                new m.a()
-                        .a(DeviceInfo.getAppVersion(paramApplication))
-                        .c(true)
-                        .c(10)
-                        .b(0)
-                        .b(localCrashCallback)
-                        .d(true)
-                        .f(10)
-                        .e(0)
-                        .c(localCrashCallback)
-                        .a(false)
-                        .b(true)
-                        .a(10)
-                        .a(localCrashCallback)
-                        .g(0)
-                        .h(512)
-                        .b(paramApplication.getCacheDir().getAbsolutePath())
-                        .d(1000));
+        XCrash.init(paramApplication,
+                new XCrash.InitParameters()
+                        .setAppVersion(DeviceInfo.getAppVersion(paramApplication))
+                        .setJavaRethrow(true)
+                        .setJavaLogCountMax(10)
+                        .setJavaDumpAllThreadsCountMax(0)
+                        .setJavaCallback(localCrashCallback)
+                        .setNativeRethrow(true)
+                        .setNativeLogCountMax(10)
+                        .setNativeDumpAllThreadsCountMax(0)
+                        .setNativeCallback(localCrashCallback)
+                        .setAnrCheckProcessState(false)
+                        .setAnrRethrow(true)
+                        .setAnrLogCountMax(10)
+                        .setAnrCallback(localCrashCallback)
+                        .setPlaceholderCountMax(0)
+                        .setPlaceholderSizeKb(512)
+                        .setLogDir(paramApplication.getCacheDir().getAbsolutePath())
+                        .setLogFileMaintainDelayMs(1000));
         Log.d(TAG, "SYMonitorCrash SDK init: end");
-        // Runs on every init. It re-sends each log that j.a() returns, with a null emergency, so
+        // Runs on every init. It re-sends each log that getAllTombstones() returns, with a null emergency, so
         // logs that stayed on disk get retried on the next launch.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File[] array = j.a();
+                File[] array = TombstoneManager.getAllTombstones();
                 for (File file : array) {
                     sendThenDeleteCrashLog(paramApplication.getBaseContext(), file.getAbsolutePath(), null, paramCrashHandlerCallBack);
                 }
@@ -155,7 +155,7 @@ public class SYMonitorCrash {
         Map<String, String> fields = null;
 
         try {
-            fields = k.a(logPath, emergency);
+            fields = TombstoneParser.parse(logPath, emergency);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,12 +177,12 @@ public class SYMonitorCrash {
                                         200), anrThreadStack1);
                             }
                             // Reached only when nothing above threw in this block.
-                            j.a(logPath);
+                            TombstoneManager.deleteTombstone(logPath);
                         } catch (Exception e) {
                             Log.w("SYMonitorCrash", "error:" + e.toString());
                         }
                     } else {
-                        // For crash reports, whether j.a runs depends on the server response; see
+                        // For crash reports, whether the log is deleted depends on the server response; see
                         // reportCrash.
                         CrashReporter.getInstance().reportCrash(context, finalFields, logPath);
                     }

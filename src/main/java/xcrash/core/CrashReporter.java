@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import xcrash.j;
+import xcrash.TombstoneManager;
 
 /**
  * Crash log upload
@@ -86,13 +86,13 @@ public class CrashReporter {
                                 // it counts as code 0.
                                 if (jsonObject.optInt("code") == 0) {
                                     // Remove stored log
-                                    j.a(storePaht);
+                                    TombstoneManager.deleteTombstone(storePaht);
                                 }
                             } catch (Exception e) {
-                                j.a(storePaht);
+                                TombstoneManager.deleteTombstone(storePaht);
                             }
                         } else {
-                            j.a(storePaht);
+                            TombstoneManager.deleteTombstone(storePaht);
                         }
                     }
                 });

@@ -10,6 +10,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.sy.perfermence.bean.SDKParams;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -115,11 +117,11 @@ public class DeviceInfo {
     /**
      * 解析配置及渠道
      */
-    public static ChannelConfig getChannelConfig(Context mContext) {
+    public static SDKParams getChannelConfig(Context mContext) {
         // Same asset as getEffectProjectId. The map passed on may be null when the asset can't be
         // read.
         Map<String, String> channelMap = DeviceInfo.readAssetProperties(mContext, "taldalia_channel_config.properties");
-        return new ChannelConfig(channelMap);
+        return new SDKParams(channelMap);
     }
 
 
@@ -214,13 +216,13 @@ public class DeviceInfo {
      */
     public static String getChannelValue(Context context, String key) {
         // Returns "" both for an absent key and for a null value.
-        ChannelConfig channel = getChannelConfig(context);
+        SDKParams channel = getChannelConfig(context);
         if (!channel.contains(key)) {
             return "";
         }
 
-        if (channel.get(key) != null) {
-            key = channel.get(key);
+        if (channel.getString(key) != null) {
+            key = channel.getString(key);
         } else {
             key = "";
         }

@@ -9,7 +9,6 @@ import com.sy.perfermence.utils.CommonUtil;
 import com.sy.perfermence.utils.EmuCheckUtil;
 import com.sy.perfermence.utils.HttpUtils;
 import com.sy.perfermence.utils.LogCatUtil;
-import com.sy.perfermence.utils.ScreenInfoUtil;
 import com.sy.perfermence.utils.SystemUtil;
 
 import java.util.HashMap;
@@ -17,6 +16,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import xcrash.core.DeviceInfo;
 
 /**
  * 总数据处理
@@ -65,13 +66,13 @@ public class DataMakeTools {
             baseDataObject.put("cpuCount", Runtime.getRuntime().availableProcessors());
             baseDataObject.put("devModel", Build.MODEL);
             if (TextUtils.isEmpty(devid)) {
-                baseDataObject.put("devId", SystemUtil.getInstance().getAndroidID(PerformanceDataManager.getInstance().getContext()));
+                baseDataObject.put("devId", DeviceInfo.getDeviceId(PerformanceDataManager.getInstance().getContext()));
             } else {
                 baseDataObject.put("devId", devid);
             }
             baseDataObject.put("packageName", PerformanceDataManager.getInstance().getContext().getPackageName());
-            baseDataObject.put("appName", SystemUtil.getInstance().getAppName(PerformanceDataManager.getInstance().getContext()));
-            baseDataObject.put("versionName", SystemUtil.getInstance().getVersionName(PerformanceDataManager.getInstance().getContext()));
+            baseDataObject.put("appName", DeviceInfo.getAppName(PerformanceDataManager.getInstance().getContext()));
+            baseDataObject.put("versionName", DeviceInfo.getAppVersion(PerformanceDataManager.getInstance().getContext()));
             baseDataObject.put("versionCode", SystemUtil.getInstance().getVersionCode(PerformanceDataManager.getInstance().getContext()));
             if (!TextUtils.isEmpty(extraApp)) {
                 baseDataObject.put("extraAppId", extraApp);
@@ -81,16 +82,16 @@ public class DataMakeTools {
             }
             baseDataObject.put("cpuModel", SystemUtil.getInstance().getCpuName());
             baseDataObject.put("gpuModel", "");
-            baseDataObject.put("osVersion", SystemUtil.getInstance().getSystemVersion());
+            baseDataObject.put("osVersion", DeviceInfo.getOsVersion());
             baseDataObject.put("isSimulator", EmuCheckUtil.isEmulator() ? 1 : 0);
-            baseDataObject.put("screenResolution", ScreenInfoUtil.getInstance().getScreenInfo(PerformanceDataManager.getInstance().getContext()));
+            baseDataObject.put("screenResolution", DeviceInfo.getScreenResolution(PerformanceDataManager.getInstance().getContext()));
             baseDataObject.put("openGLESVersion", SystemUtil.getInstance().getGLVersion(PerformanceDataManager.getInstance().getContext()));
-            if (CommonUtil.getAppointParams(PerformanceDataManager.getInstance().getContext(), "TALDALIA_CHANNEL_DEALER").
+            if (DeviceInfo.getChannelValue(PerformanceDataManager.getInstance().getContext(), "TALDALIA_CHANNEL_DEALER").
                     equals("taldalia")) {
                 baseDataObject.put("packageMark", CommonUtil.getAPPIDFromJSON(PerformanceDataManager.getInstance().getContext()) + "_" +
                         CommonUtil.getSCADChannelIDFromJSON(PerformanceDataManager.getInstance().getContext()));
             }
-            baseDataObject.put("channel", CommonUtil.getAppointParams(PerformanceDataManager.getInstance().getContext(), "TALDALIA_CHANNEL_DEALER"));
+            baseDataObject.put("channel", DeviceInfo.getChannelValue(PerformanceDataManager.getInstance().getContext(), "TALDALIA_CHANNEL_DEALER"));
             baseDataObject.put("sdkVer", "1.0.5");
             rootObject.put("baseData", baseDataObject);
             rootObject.put("platform", "1");

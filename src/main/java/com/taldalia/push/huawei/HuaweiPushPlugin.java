@@ -11,7 +11,7 @@ import com.huawei.hms.common.ApiException;
 import com.taldalia.push.DataCenter;
 import com.taldalia.push.IPushPlugin;
 import com.taldalia.push.PushCore;
-import com.taldalia.push.SDKParams;
+import com.sy.perfermence.bean.SDKParams;
 
 import org.json.JSONObject;
 

@@ -9,7 +9,7 @@ import com.meizu.cloud.pushsdk.PushManager;
 import com.taldalia.push.DataCenter;
 import com.taldalia.push.IPushPlugin;
 import com.taldalia.push.PushCore;
-import com.taldalia.push.SDKParams;
+import com.sy.perfermence.bean.SDKParams;
 import com.taldalia.push.log.TaldaLiaLog;
 
 import java.util.HashMap;

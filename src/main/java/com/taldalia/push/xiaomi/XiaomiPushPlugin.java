@@ -10,7 +10,7 @@ import android.util.Log;
 import com.taldalia.push.DataCenter;
 import com.taldalia.push.IPushPlugin;
 import com.taldalia.push.PushCore;
-import com.taldalia.push.SDKParams;
+import com.sy.perfermence.bean.SDKParams;
 import com.taldalia.push.log.TaldaLiaLog;
 import com.xiaomi.mipush.sdk.MiPushClient;
 

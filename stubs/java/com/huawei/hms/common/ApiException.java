@@ -1,0 +1,10 @@
+package com.huawei.hms.common;
+
+/**
+ * Stand-in for the Huawei HMS SDK's exception (not served).
+ */
+public class ApiException extends Exception {
+    public ApiException(String message) {
+        super(message);
+    }
+}
