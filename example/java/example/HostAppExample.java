@@ -78,8 +78,7 @@ public class HostAppExample {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ReportServer(0).start();
-        System.setProperty("sdk.api.host", "http://127.0.0.1:" + server.getPort());
+        server = ReportServer.startForSdks();
     }
 
     @AfterClass

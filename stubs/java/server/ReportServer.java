@@ -72,16 +72,26 @@ public class ReportServer {
 
     public ReportServer start() {
         server.start();
-        System.out.println("[report-server] listening on http://127.0.0.1:" + getPort());
+        System.out.println("[report-server] listening on " + url());
         return this;
     }
 
+    /**
+     * Starts on a free port and points the SDKs at it through "sdk.api.host".
+     */
+    public static ReportServer startForSdks() throws IOException {
+        ReportServer reportServer = new ReportServer(0).start();
+        System.setProperty("sdk.api.host", reportServer.url());
+        return reportServer;
+    }
+
     public void stop() {
+        System.clearProperty("sdk.api.host");
         server.stop(0);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public synchronized List<Record> records(String path) {

@@ -32,13 +32,11 @@ public class SYMonitorCrashTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ReportServer(0).start();
-        System.setProperty("sdk.api.host", "http://127.0.0.1:" + server.getPort());
+        server = ReportServer.startForSdks();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("sdk.api.host");
         server.stop();
     }
 
@@ -112,7 +110,7 @@ public class SYMonitorCrashTest {
                 + "java.lang.RuntimeException: left from last run\n\n").getBytes());
         initMonitor();
         Thread.sleep(1500);
-        System.setProperty("sdk.api.host", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("sdk.api.host", server.url());
         assertTrue("a log stays while its upload fails", crashLog.exists());
         File anrLog = new File(dir, "tombstone_00001700000000000001_1.0__game.anr.xcrash");
         StringBuilder threads = new StringBuilder("other threads:\nDALVIK THREADS:\nsuspend all histogram: ");

@@ -41,13 +41,11 @@ public class PerformanceDataManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ReportServer(0).start();
-        System.setProperty("sdk.api.host", "http://127.0.0.1:" + server.getPort());
+        server = ReportServer.startForSdks();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("sdk.api.host");
         server.stop();
     }
 
@@ -76,11 +74,21 @@ public class PerformanceDataManagerTest {
         return new JSONObject(record.fields.get("performance_data"));
     }
 
-    private static void awaitTags(String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !TagUtils.getInstance().getTags().toString().equals(expected); i++) {
+    /**
+     * Waits until the client has handled the server's acceptance of the given number of records,
+     * which it logs as "updateTags" (showLog is on), and returns the tags left.
+     */
+    private static String tagsAfterAccepted(int records) throws InterruptedException {
+        int accepted = 0;
+        for (int i = 0; i < 100 && accepted < records; i++) {
             Thread.sleep(50);
+            accepted = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TagUtils")) {
+                accepted += item.msg.startsWith("updateTags") ? 1 : 0;
+            }
         }
-        assertEquals(expected, TagUtils.getInstance().getTags().toString());
+        assertEquals(records, accepted);
+        return TagUtils.getInstance().getTags().toString();
     }
 
     @Test
@@ -112,6 +120,7 @@ public class PerformanceDataManagerTest {
         assertEquals("[\"battle\"]", perf.getJSONArray("tagsInfo").toString());
         assertEquals(40.0, perf.getJSONObject("batteryInfo").getDouble("batteryLevel"), 0.01);
         assertEquals(31.5, perf.getJSONObject("tempInfo").getDouble("batteryTemp"), 0.01);
+        assertEquals("[battle]", tagsAfterAccepted(1));
 
         // A finished tag is sent once, then dropped when the server accepts the record.
         SYProfiler.endTag("battle");
@@ -119,7 +128,7 @@ public class PerformanceDataManagerTest {
         SYProfiler.insertGameInfo("[]");
         perf = record(records + 2).getJSONArray("perfData").getJSONObject(0);
         assertEquals("[\"battle_#finish#\"]", perf.getJSONArray("tagsInfo").toString());
-        awaitTags("[]");
+        assertEquals("[]", tagsAfterAccepted(2));
 
         // An empty name finishes every tag; stop finishes them too and sends a last record.
         SYProfiler.beginTag("menu");
@@ -132,7 +141,7 @@ public class PerformanceDataManagerTest {
         assertFalse(perf.has("gameInfo"));
         assertEquals("[\"menu_#finish#\",\"shop_#finish#\",\"loading_#finish#\",\"#stop#\"]",
                 perf.getJSONArray("tagsInfo").toString());
-        awaitTags("[]");
+        assertEquals("[]", tagsAfterAccepted(3));
         SYProfiler.insertGameInfo("[]");
         Thread.sleep(500);
         assertEquals("only the three records above, not the bad one nor the one after stop",
@@ -145,7 +154,7 @@ public class PerformanceDataManagerTest {
         try {
             assertEquals("APMProfiler.OnMsg({\"status\":false,\"ts\":\"\"})", initFromUnity());
         } finally {
-            System.setProperty("sdk.api.host", "http://127.0.0.1:" + server.getPort());
+            System.setProperty("sdk.api.host", server.url());
         }
         SYProfiler.start();
         assertFalse(PerformanceDataManager.isStart);
