@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -108,8 +109,15 @@ public class PerformanceDataManagerTest {
         SYProfiler.start();
         SYProfiler.setUserId("u-9");
         SYProfiler.beginTag("battle");
-        // The sampling loops run on Android's clock, which Robolectric moves by hand.
+        // The sampling loops run on Android's clock, which Robolectric moves by hand. The first
+        // network sample takes the baseline, the next one the traffic since.
+        ShadowTrafficStats.setTotalRxBytes(10240);
+        ShadowTrafficStats.setTotalTxBytes(2048);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        ShadowTrafficStats.setTotalRxBytes(10240 + 3 * 1024);
+        ShadowTrafficStats.setTotalTxBytes(2048 + 1024);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         Thread.sleep(500);
         int records = server.records(DATA).size();
         SYProfiler.insertGameInfo("[{\"scene\":\"arena\"}]");
@@ -120,6 +128,8 @@ public class PerformanceDataManagerTest {
         assertEquals("[\"battle\"]", perf.getJSONArray("tagsInfo").toString());
         assertEquals(40.0, perf.getJSONObject("batteryInfo").getDouble("batteryLevel"), 0.01);
         assertEquals(31.5, perf.getJSONObject("tempInfo").getDouble("batteryTemp"), 0.01);
+        assertEquals(3.0, perf.getJSONObject("networkInfo").getDouble("wifiDownload"), 0.01);
+        assertEquals(1.0, perf.getJSONObject("networkInfo").getDouble("wifiUpload"), 0.01);
         assertEquals("[battle]", tagsAfterAccepted(1));
 
         // A finished tag is sent once, then dropped when the server accepts the record.

@@ -175,8 +175,8 @@ public class DataMakeTools {
             perDataObject.put("memoryInfo", memoryObject);
             JSONObject networkObject = new JSONObject();
             if (wifiInfo != null) {
-                networkObject.put("wifiUpload", wifiInfo[1]);
-                networkObject.put("wifiDownload", wifiInfo[3]);
+                networkObject.put("wifiUpload", wifiInfo[3]);
+                networkObject.put("wifiDownload", wifiInfo[1]);
             }
             perDataObject.put("networkInfo", networkObject);
             perDataArray.put(perDataObject);
