@@ -84,17 +84,26 @@ public class HttpClient {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " from " + url);
             }
-            InputStream in = connection.getInputStream();
+            return readText(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream result = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 result.write(buffer, 0, len);
             }
-            in.close();
             return result.toString("UTF-8");
         } finally {
-            connection.disconnect();
+            in.close();
         }
     }
 }

@@ -2,10 +2,9 @@ package com.sy.perfermence.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import org.json.JSONObject;
+
+import xcrash.core.HttpClient;
 
 /**
  * Reads the host's asset taldalia_channel_config.json.
@@ -24,14 +23,9 @@ public class CommonUtil {
      * "" when the asset or the key is missing.
      */
     private static String getFromJSON(Context context, String key) {
-        try (InputStream in = context.getAssets().open("taldalia_channel_config.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return new JSONObject(out.toString("UTF-8")).optString(key);
+        try {
+            String json = HttpClient.readText(context.getAssets().open("taldalia_channel_config.json"));
+            return new JSONObject(json).optString(key);
         } catch (Exception e) {
             LogCatUtil.w("CommonUtil", "getFromJSON", e.toString());
             return "";
