@@ -58,13 +58,17 @@ public class CommandRunner {
     private static class OutputCollector {
         private final StringBuilder sb;
         private final Process proc;
+        private final StreamDrainer out;
+        private final StreamDrainer err;
 
 
         public OutputCollector(Process proc2) {
             this.sb = new StringBuilder();
             this.proc = proc2;
-            new StreamDrainer(proc2.getInputStream(), this).start();
-            new StreamDrainer(proc2.getErrorStream(), this).start();
+            this.out = new StreamDrainer(proc2.getInputStream(), this);
+            this.err = new StreamDrainer(proc2.getErrorStream(), this);
+            this.out.start();
+            this.err.start();
         }
 
 
@@ -81,7 +85,11 @@ public class CommandRunner {
         }
 
         public int waitForExit() throws InterruptedException {
-            return this.proc.waitFor();
+            int status = this.proc.waitFor();
+            // Both drainers have read all that the command wrote before getOutput is taken.
+            this.out.join();
+            this.err.join();
+            return status;
         }
     }
 
