@@ -18,8 +18,7 @@ public class DataCenter {
      */
     public static synchronized SDKParams getConfigs() {
         if (configs == null) {
-            configs = new SDKParams(DeviceInfo.readAssetProperties(PushCore.getInstance().getContext(),
-                    "taldalia_channel_config.properties"));
+            configs = DeviceInfo.getChannelConfig(PushCore.getInstance().getContext());
         }
         return configs;
     }
