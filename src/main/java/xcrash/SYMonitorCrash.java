@@ -28,7 +28,7 @@ import xcrash.core.TaskExecutor;
  * Singleton entry point. It wires crash capture, uploads and lifecycle tracking for the host app.
  */
 public class SYMonitorCrash {
-    private static SYMonitorCrash instance;
+    private static volatile SYMonitorCrash instance;
     private final String TAG = "SYMonitorCrash";
     private String accountId = "";
 
@@ -36,8 +36,7 @@ public class SYMonitorCrash {
     }
 
     /**
-     * The instance field is not volatile. The double check here relies only on the synchronized
-     * block.
+     * The instance field is volatile, so the double check never hands out a partly built instance.
      */
     public static SYMonitorCrash getInstance() {
         if (instance == null) {
@@ -148,11 +147,11 @@ public class SYMonitorCrash {
 
     /**
      * Parsing happens on the caller's thread and the upload on the executor. If parsing throws,
-     * fields stays null.
+     * fields stays empty.
      */
     private void sendThenDeleteCrashLog(final Context context, final String logPath, String emergency,
                                         final SYMonitorCrashCallBack paramCrashHandlerCallBack) {
-        Map<String, String> fields = null;
+        Map<String, String> fields = new HashMap<>();
 
         try {
             fields = TombstoneParser.parse(logPath, emergency);
@@ -166,15 +165,16 @@ public class SYMonitorCrash {
                 @Override
                 public void run() {
                     // Any path containing "anr" is sent as an error message instead of a crash
-                    // report. The 200 characters starting at "suspend all histogram:" become the
-                    // message, and the full thread dump goes into the crashTime argument.
+                    // report. Up to 200 characters starting at "suspend all histogram:" (or at the
+                    // start of the dump when it has none) become the message, and the full thread
+                    // dump goes into the crashTime argument.
                     if (logPath.contains("anr")) {
                         try {
                             String anrThreadStack1 = finalFields.get("other threads");
                             if (!TextUtils.isEmpty(anrThreadStack1)) {
-                                sendErrorMessage(context, "Anr error", anrThreadStack1.substring(anrThreadStack1
-                                        .indexOf("suspend all histogram:"), anrThreadStack1.indexOf("suspend all histogram:") +
-                                        200), anrThreadStack1);
+                                int histogram = Math.max(0, anrThreadStack1.indexOf("suspend all histogram:"));
+                                sendErrorMessage(context, "Anr error", anrThreadStack1.substring(histogram,
+                                        Math.min(anrThreadStack1.length(), histogram + 200)), anrThreadStack1);
                             }
                             // Reached only when nothing above threw in this block.
                             TombstoneManager.deleteTombstone(logPath);

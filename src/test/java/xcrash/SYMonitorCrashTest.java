@@ -1,6 +1,7 @@
 package xcrash;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -17,14 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import server.ReportServer;
+import xcrash.core.DeviceInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SYMonitorCrashTest {
@@ -127,6 +131,24 @@ public class SYMonitorCrashTest {
         assertTrue(anr.fields.get("error_message").startsWith("suspend all histogram:"));
         assertEquals(200, anr.fields.get("error_message").length());
         assertTrue(waitUntilGone(anrLog));
+        // A short dump without the histogram is sent from its start and deleted all the same.
+        Files.write(anrLog.toPath(), "other threads:\nmain waits on lock 1\n\n".getBytes());
+        initMonitor();
+        anr = server.await("/exception/error-report", errors + 2, 10000);
+        assertTrue(anr.fields.get("error_message").startsWith("main waits on lock 1"));
+        assertTrue(waitUntilGone(anrLog));
+    }
+
+    @Test
+    public void appIsInForegroundOnlyWhileItsProcessIs() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(DeviceInfo.isAppInForeground(app));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        assertFalse(DeviceInfo.isAppInForeground(app));
     }
 
     @Test

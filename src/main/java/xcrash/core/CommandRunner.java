@@ -1,8 +1,8 @@
 package xcrash.core;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Runs a shell command and collects stdout and stderr together.
@@ -106,18 +106,18 @@ public class CommandRunner {
         @Override
         public void run() {
             super.run();
-            BufferedInputStream bis = new BufferedInputStream(this.is);
-            // Reads in 4096-byte chunks, each decoded with the platform default charset.
-            byte[] buffer = new byte[0x1000];
+            InputStreamReader reader = new InputStreamReader(this.is);
+            // Decoded with the platform default charset as one stream, then read in 4096-char chunks.
+            char[] buffer = new char[0x1000];
             try {
                 while (true) {
-                    int len = bis.read(buffer);
+                    int len = reader.read(buffer);
                     if (len == -1) {
                         break;
                     }
                     this.outputCollector.append(new String(buffer, 0, len));
                 }
-                bis.close();
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

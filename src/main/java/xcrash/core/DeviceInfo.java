@@ -52,11 +52,9 @@ public class DeviceInfo {
      */
     public static Map<String, String> readAssetProperties(Context context, String assetsFileName) {
         // Returns null when the asset is missing or unreadable, so callers must handle null.
-        try {
+        try (InputStream inputStream = context.getAssets().open(assetsFileName);
+             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8")) {
             Properties properties = new Properties();
-            InputStream inputStream = context.getAssets().open(assetsFileName);
-
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             properties.load(inputStreamReader); //读取字符
 
             Map<String, String> configMap = new HashMap<>();
@@ -158,10 +156,11 @@ public class DeviceInfo {
             // Below KitKat nothing is loaded, so the result is always "".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //字符流 utf-8
-                InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open(
-                        "taldalia_channel_config.properties"), StandardCharsets.UTF_8);
-                //读取字符
-                properties.load(inputStreamReader);
+                try (InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open(
+                        "taldalia_channel_config.properties"), StandardCharsets.UTF_8)) {
+                    //读取字符
+                    properties.load(inputStreamReader);
+                }
             }
 
             // Returns "" when the key is missing or the asset cannot be opened, never null.
@@ -185,12 +184,15 @@ public class DeviceInfo {
      */
     public static boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-        String packageName = list.get(0).topActivity.getPackageName();
-        if (!TextUtils.isEmpty(packageName) && packageName.equals(context.getPackageName()))
-            return true;
-        else
-            return false;
+        // The running tasks list only the app's own, so the process importance tells instead.
+        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+        if (list != null) {
+            for (ActivityManager.RunningAppProcessInfo process : list) {
+                if (process.pid == android.os.Process.myPid())
+                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 
 

@@ -162,8 +162,9 @@ public class PerformanceDataManager {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    // Each message posts itself again after handling, so one initial send starts a
-                    // repeating loop. Only removeMessages in the matching stop method ends it.
+                    // Each message posts itself again through this handler after handling, so one
+                    // initial send starts a repeating loop. Only removeMessages in the matching stop
+                    // method, or quitting the thread, ends it.
                     if (msg.what == MSG_CPU) {
                         // Sampling is skipped in the background, but the reschedule below still
                         // runs, so polling resumes by itself when the app returns to the
@@ -171,19 +172,19 @@ public class PerformanceDataManager {
                         if (SystemUtil.getInstance().isForeground(getContext())) {
                             executeCpuData();
                         }
-                        mNormalHandler.sendEmptyMessageDelayed(MSG_CPU,
+                        sendEmptyMessageDelayed(MSG_CPU,
                                 NORMAL_CPU_SAMPLING_TIME);
                     } else if (msg.what == MSG_MEMORY) {
                         if (SystemUtil.getInstance().isForeground(getContext())) {
                             executeMemoryData();
                         }
-                        mNormalHandler.sendEmptyMessageDelayed(MSG_MEMORY, NORMAL_MEMORY_SAMPLING_TIME);
+                        sendEmptyMessageDelayed(MSG_MEMORY, NORMAL_MEMORY_SAMPLING_TIME);
                     } else if (msg.what == MSG_NET_FLOW) {
                         networks = NetworkTool.getInstance().getProcessData();
-                        mNormalHandler.sendEmptyMessageDelayed(MSG_NET_FLOW, NORMAL_BATTERY_SAMPLING_TIME);
+                        sendEmptyMessageDelayed(MSG_NET_FLOW, NORMAL_BATTERY_SAMPLING_TIME);
                     } else if (msg.what == MSG_BATTERY) {
                         BatteryTool.getInstance().initBatteryInfo();
-                        mNormalHandler.sendEmptyMessageDelayed(MSG_BATTERY, NORMAL_BATTERY_SAMPLING_TIME);
+                        sendEmptyMessageDelayed(MSG_BATTERY, NORMAL_BATTERY_SAMPLING_TIME);
                     }
                 }
             };
@@ -195,7 +196,8 @@ public class PerformanceDataManager {
 
 
     public void stop() {
-        if (!initSuc())
+        // Nothing was started, or it was stopped already.
+        if (!initSuc() || mNormalHandler == null)
             return;
         isStart = false;
         LogCatUtil.w(TAG, "stop", "");
@@ -367,7 +369,7 @@ public class PerformanceDataManager {
                         // Network data can be null, and then the bean keeps its defaults.
                         if (nets != null) {
                             netWorkInfoBean.setWifiDownload(nets[0]);
-                            netWorkInfoBean.setWifiDownload(nets[2]);
+                            netWorkInfoBean.setWifiUpload(nets[2]);
                         }
                         //电池信息
                         if (batteryInfoBean == null) batteryInfoBean = new BatteryInfoBean();

@@ -6,8 +6,10 @@ import android.os.BatteryManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.sy.perfermence.bean.SDKParams;
 import com.sy.perfermence.service.FpsAccessibilityService;
 import com.sy.perfermence.tools.DataMakeTools;
+import com.sy.perfermence.tools.NetworkTool;
 import com.sy.perfermence.tools.TagUtils;
 import com.taldalia.syprofiler.SYProfiler;
 import com.unity3d.player.UnityPlayer;
@@ -32,6 +34,7 @@ import server.ReportServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +173,21 @@ public class PerformanceDataManagerTest {
         assertFalse(PerformanceDataManager.isStart);
         SYProfiler.setUserId("nobody");
         assertNotEquals("nobody", PerformanceDataManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void stopWithoutAStartSendsNothing() throws Exception {
+        assertTrue(initFromUnity().contains("\"status\":true"));
+        int records = server.records(DATA).size();
+        SYProfiler.stop();
+        SYProfiler.stop();
+        assertNull(server.await(DATA, records + 1, 1000));
+    }
+
+    @Test
+    public void missingNetworkLineOrSettingGivesNoValue() {
+        assertEquals(0, NetworkTool.getSpeed("no-such-interface").length);
+        assertNull(new SDKParams().getInt("Mi_AppId"));
     }
 
     @Test

@@ -10,7 +10,7 @@ public class FpsBean implements Cloneable{
      */
     private String ts;
 
-    public float getLinkTime() {
+    public long getLinkTime() {
         return linkTime;
     }
 

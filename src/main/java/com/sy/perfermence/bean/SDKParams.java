@@ -46,7 +46,7 @@ public class SDKParams {
         return configs.containsKey(key) ? configs.get(key) : null;
     }
 
-    public int getInt(String key) {
+    public Integer getInt(String key) {
         String value = getString(key);
         return value == null ? null : Integer.parseInt(value);
     }

@@ -156,7 +156,9 @@ public class CpuTools {
             String[] titles = line.split("\\s+");
             for (int i = 0; i < titles.length; i++) {
                 if (titles[i].contains("CPU")) {
-                    return i;
+                    // Newer top heads the state and CPU columns as one "S[%CPU]", while its rows
+                    // keep them apart, so the CPU figure is the next field.
+                    return titles[i].startsWith("S[") ? i + 1 : i;
                 }
             }
         }
@@ -238,7 +240,8 @@ public class CpuTools {
             long utime = Long.parseLong(strings[13]);
             long stime = Long.parseLong(strings[14]);
             long sumCPUTime = utime + stime;
-            long usedCPUTime = sumCPUTime - lastUsedCPUTime;
+            // The first call only takes the baseline, like getCPUData.
+            long usedCPUTime = lastUsedCPUTime == 0L ? 0L : sumCPUTime - lastUsedCPUTime;
             long recordCPUTime = SystemClock.uptimeMillis();
             long recordDelTime = recordCPUTime - lastRecordCPUTime;
             float jiffies = recordDelTime / 1000F * CLK_TCK; // 系统jiffies

@@ -96,7 +96,7 @@ public class DataMakeTools {
             rootObject.put("baseData", baseDataObject);
             rootObject.put("platform", "1");
             LogCatUtil.w("DataMakeTools", "init json", rootObject.toString());
-            HttpUtils.getInstance().post("http://developer-api.perf-sdk.example/performance/init", rootObject.toString(),
+            HttpUtils.getInstance().post("https://developer-api.perf-sdk.example/performance/init", rootObject.toString(),
                     new HttpUtils.OnRequestCallBack() {
                         @Override
                         public void onSuccess(String response) {
@@ -202,7 +202,7 @@ public class DataMakeTools {
             final HashMap<String, String> map = new HashMap<>();
             map.put("performance_data", rootObject.toString());
             LogCatUtil.w("DataMakeTools", "makePerData json", rootObject.toString());
-            HttpUtils.getInstance().get("http://developer-api.perf-sdk.example/collect/performance_data.gif", map, new HttpUtils.OnRequestCallBack() {
+            HttpUtils.getInstance().get("https://developer-api.perf-sdk.example/collect/performance_data.gif", map, new HttpUtils.OnRequestCallBack() {
                 @Override
                 public void onSuccess(String response) {
                     LogCatUtil.w("DataMakeTools", "makePerData success", response);

@@ -72,7 +72,7 @@ public class MemoryTool {
             if (totalPss >= 0) {
                 // PSS is reported in kB, so multiplying by 1024 gives bytes, e.g. 2048 kB becomes
                 // 2,097,152.
-                memoryData = totalPss * 1024;
+                memoryData = totalPss * 1024L;
             }
         } catch (Exception e) {
             e.printStackTrace();

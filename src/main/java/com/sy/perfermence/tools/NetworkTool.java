@@ -171,7 +171,7 @@ public class NetworkTool {
     /**
      * Uses the first /proc/net/dev line containing appID. The fields after ':' are eight receive
      * columns followed by transmit columns, so field 0 is received bytes and field 8 is sent
-     * bytes.
+     * bytes. An empty array when no line contains appID or the file can't be read.
      */
     public static long[] getSpeed(String appID) {
         BufferedReader br = null;
@@ -201,6 +201,9 @@ public class NetworkTool {
             }
         }
 
+        if (content == null) {
+            return new long[0];
+        }
         String RX;
         String TX;
         content = content.substring(content.indexOf(':') + 1, content.length());

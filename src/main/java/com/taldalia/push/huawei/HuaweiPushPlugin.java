@@ -97,9 +97,9 @@ public class HuaweiPushPlugin implements IPushPlugin {
     }
 
     /**
-     * Builds a flat JSON string from the query, keeping only pairs with exactly one "=". Example:
-     * "a=1&b=2&c&d=" gives {"a":"1","b":"2"}. A repeated key keeps its last value, and empty or
-     * null input gives "".
+     * Builds a flat JSON string from the query, keeping only pairs with a value after the first
+     * "=". Example: "a=1&b=2&c&d=&e=3=" gives {"a":"1","b":"2","e":"3="}. A repeated key keeps its
+     * last value, and empty or null input gives "".
      */
     public static String query2json(String querys) {
         String result = "";
@@ -111,8 +111,8 @@ public class HuaweiPushPlugin implements IPushPlugin {
             JSONObject jsonObject = new JSONObject();
             String[] param = querys.split("&");
             for (int i = 0; i < param.length; i++) {
-                String[] item = param[i].split("=");
-                if(item.length == 2) {
+                String[] item = param[i].split("=", 2);
+                if(item.length == 2 && !item[1].isEmpty()) {
                     jsonObject.put(item[0], item[1]);
                 }
             }

@@ -85,8 +85,8 @@ public class MeizuPushPlugin implements IPushPlugin {
             JSONObject jsonObject = new JSONObject();
             String[] param = querys.split("&");
             for (int i = 0; i < param.length; i++) {
-                String[] item = param[i].split("=");
-                if(item.length == 2) {
+                String[] item = param[i].split("=", 2);
+                if(item.length == 2 && !item[1].isEmpty()) {
                     jsonObject.put(item[0], item[1]);
                 }
             }
@@ -110,8 +110,8 @@ public class MeizuPushPlugin implements IPushPlugin {
 
         String[] param = querys.split("&");
         for (int i = 0; i < param.length; i++) {
-            String[] item = param[i].split("=");
-            if(item.length == 2) {
+            String[] item = param[i].split("=", 2);
+            if(item.length == 2 && !item[1].isEmpty()) {
                 keyMap.put(item[0], item[1]);
             }
         }

@@ -85,9 +85,9 @@ public class VivoPushPlugin implements IPushPlugin {
 
 
     /**
-     * Turns "a=1&b=2" into {"a":"1","b":"2"}. Pieces without exactly one value are dropped, for
-     * example "c", "a=" and "d=1=2". A repeated key keeps its last value. Returns "" for empty
-     * input or on failure.
+     * Turns "a=1&b=2" into {"a":"1","b":"2"}. Pieces without a value are dropped, for example "c"
+     * and "a="; the first "=" ends the key, so "d=1=2" gives {"d":"1=2"}. A repeated key keeps its
+     * last value. Returns "" for empty input or on failure.
      */
     public static String query2json(String query) {
         if (TextUtils.isEmpty(query)) {
@@ -98,8 +98,8 @@ public class VivoPushPlugin implements IPushPlugin {
             JSONObject jsonObject = new JSONObject();
             String[] querys = query.split("&");
             for (int i = 0; i < querys.length; i++) {
-                String[] klv = querys[i].split("=");
-                if (klv.length == 2) {
+                String[] klv = querys[i].split("=", 2);
+                if (klv.length == 2 && !klv[1].isEmpty()) {
                     jsonObject.put(klv[0], klv[1]);
                 }
             }

@@ -94,8 +94,8 @@ public class XiaomiPushPlugin implements IPushPlugin {
             JSONObject jsonObject = new JSONObject();
             String[] querys = query.split("&");
             for (int i = 0; i < querys.length; i++) {
-                String[] klv = querys[i].split("=");
-                if (klv.length == 2) {
+                String[] klv = querys[i].split("=", 2);
+                if (klv.length == 2 && !klv[1].isEmpty()) {
                     jsonObject.put(klv[0], klv[1]);
                 }
             }
