@@ -1,6 +1,5 @@
 package xcrash.core;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -11,13 +10,13 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.sy.perfermence.bean.SDKParams;
+import com.sy.perfermence.utils.SystemUtil;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -183,16 +182,8 @@ public class DeviceInfo {
      * 检测app是否在前台运行
      */
     public static boolean isAppInForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The running tasks list only the app's own, so the process importance tells instead.
-        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
-        if (list != null) {
-            for (ActivityManager.RunningAppProcessInfo process : list) {
-                if (process.pid == android.os.Process.myPid())
-                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            }
-        }
-        return false;
+        return SystemUtil.getInstance().isForeground(context);
     }
 
 
