@@ -53,48 +53,48 @@ public class SYMonitorCrash {
      * Does nothing unless the channel config asset holds a non-empty EFFECT_PROJECT_ID. Below
      * KitKat that id always reads as "", so init never proceeds there.
      */
-    public void init(Application paramApplication, final SYMonitorCrashCallBack paramCrashHandlerCallBack) {
-        if (TextUtils.isEmpty(DeviceInfo.getEffectProjectId(paramApplication.getBaseContext()))) {
+    public void init(Application application, final SYMonitorCrashCallBack callBack) {
+        if (TextUtils.isEmpty(DeviceInfo.getEffectProjectId(application.getBaseContext()))) {
             return;
         }
         try {
             // Setup failures are swallowed so that crash capture still starts.
-            SdkSetup.setup(paramApplication.getBaseContext());
+            SdkSetup.setup(application.getBaseContext());
         } catch (Exception e) {
         }
         // Stored in seconds, not milliseconds.
-        startAppTime = System.currentTimeMillis() / 1000l;
+        startAppTime = System.currentTimeMillis() / 1000L;
 
         // The start report is posted before crash capture is installed, so it is sent even if the
         // installation below throws.
-        CrashReporter.getInstance().reportStart(paramApplication);
+        CrashReporter.getInstance().reportStart(application);
         // One callback is shared by all three handler slots below. Each captured log path, plus
         // its emergency text, goes to the same upload path.
-        final ICrashCallback localCrashCallback = new ICrashCallback() {
+        final ICrashCallback crashCallback = new ICrashCallback() {
             @Override
             public void onCrash(String logPath, String emergency) {
-                sendThenDeleteCrashLog(paramApplication.getBaseContext(), logPath, emergency, paramCrashHandlerCallBack);
+                sendThenDeleteCrashLog(application.getBaseContext(), logPath, emergency, callBack);
             }
         };
         Log.d(TAG, "SYMonitorCrash SDK init: start");
-        XCrash.init(paramApplication,
+        XCrash.init(application,
                 new XCrash.InitParameters()
-                        .setAppVersion(DeviceInfo.getAppVersion(paramApplication))
+                        .setAppVersion(DeviceInfo.getAppVersion(application))
                         .setJavaRethrow(true)
                         .setJavaLogCountMax(10)
                         .setJavaDumpAllThreadsCountMax(0)
-                        .setJavaCallback(localCrashCallback)
+                        .setJavaCallback(crashCallback)
                         .setNativeRethrow(true)
                         .setNativeLogCountMax(10)
                         .setNativeDumpAllThreadsCountMax(0)
-                        .setNativeCallback(localCrashCallback)
+                        .setNativeCallback(crashCallback)
                         .setAnrCheckProcessState(false)
                         .setAnrRethrow(true)
                         .setAnrLogCountMax(10)
-                        .setAnrCallback(localCrashCallback)
+                        .setAnrCallback(crashCallback)
                         .setPlaceholderCountMax(0)
                         .setPlaceholderSizeKb(512)
-                        .setLogDir(paramApplication.getCacheDir().getAbsolutePath())
+                        .setLogDir(application.getCacheDir().getAbsolutePath())
                         .setLogFileMaintainDelayMs(1000));
         Log.d(TAG, "SYMonitorCrash SDK init: end");
         // Runs on every init. It re-sends each log that getAllTombstones() returns, with a null emergency, so
@@ -104,15 +104,15 @@ public class SYMonitorCrash {
             public void run() {
                 File[] array = TombstoneManager.getAllTombstones();
                 for (File file : array) {
-                    sendThenDeleteCrashLog(paramApplication.getBaseContext(), file.getAbsolutePath(), null, paramCrashHandlerCallBack);
+                    sendThenDeleteCrashLog(application.getBaseContext(), file.getAbsolutePath(), null, callBack);
                 }
             }
         }).start();
         // 注册生命周期 回调
-        if (paramApplication instanceof Application) {
+        if (application instanceof Application) {
             // Only create, start, resume, pause and stop are tracked. Save-state and destroy are
             // ignored.
-            paramApplication.registerActivityLifecycleCallbacks(mLifecycleCallback);
+            application.registerActivityLifecycleCallbacks(mLifecycleCallback);
         }
     }
 
@@ -150,7 +150,7 @@ public class SYMonitorCrash {
      * fields stays empty.
      */
     private void sendThenDeleteCrashLog(final Context context, final String logPath, String emergency,
-                                        final SYMonitorCrashCallBack paramCrashHandlerCallBack) {
+                                        final SYMonitorCrashCallBack callBack) {
         Map<String, String> fields = new HashMap<>();
 
         try {
@@ -170,11 +170,11 @@ public class SYMonitorCrash {
                     // dump goes into the crashTime argument.
                     if (logPath.contains("anr")) {
                         try {
-                            String anrThreadStack1 = finalFields.get("other threads");
-                            if (!TextUtils.isEmpty(anrThreadStack1)) {
-                                int histogram = Math.max(0, anrThreadStack1.indexOf("suspend all histogram:"));
-                                sendErrorMessage(context, "Anr error", anrThreadStack1.substring(histogram,
-                                        Math.min(anrThreadStack1.length(), histogram + 200)), anrThreadStack1);
+                            String otherThreads = finalFields.get("other threads");
+                            if (!TextUtils.isEmpty(otherThreads)) {
+                                int histogram = Math.max(0, otherThreads.indexOf("suspend all histogram:"));
+                                sendErrorMessage(context, "Anr error", otherThreads.substring(histogram,
+                                        Math.min(otherThreads.length(), histogram + 200)), otherThreads);
                             }
                             // Reached only when nothing above threw in this block.
                             TombstoneManager.deleteTombstone(logPath);
@@ -280,26 +280,26 @@ public class SYMonitorCrash {
                     Iterator<Map.Entry<String, Map<String, String>>> iterator = mapStr.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, Map<String, String>> entry = iterator.next();
-                        Iterator<Map.Entry<String, String>> mapStr1 = entry.getValue().entrySet().iterator();
-                        while (mapStr1.hasNext()) {
-                            Map.Entry<String, String> stringStringEntry = mapStr1.next();
+                        Iterator<Map.Entry<String, String>> pairs = entry.getValue().entrySet().iterator();
+                        while (pairs.hasNext()) {
+                            Map.Entry<String, String> pair = pairs.next();
 
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("key", stringStringEntry.getKey());
-                            jsonObject.put("value", stringStringEntry.getValue());
+                            jsonObject.put("key", pair.getKey());
+                            jsonObject.put("value", pair.getValue());
                             jsonObject.put("name", entry.getKey());
-                            updateJsonArray(stringStringEntry.getKey(), jsonObject);
+                            updateJsonArray(pair.getKey(), jsonObject);
                         }
                     }
                 }
             } else if (type == 2) {
-                JSONObject jsonObject1 = new JSONObject(json);
-                String innerName = jsonObject1.optString("name");
-                String innerKey = jsonObject1.optString("key");
+                JSONObject jsonObject = new JSONObject(json);
+                String innerName = jsonObject.optString("name");
+                String innerKey = jsonObject.optString("key");
                 if (TextUtils.isEmpty(innerName)) {
-                    jsonObject1.put("name", innerKey);
+                    jsonObject.put("name", innerKey);
                 }
-                updateJsonArray(innerKey, jsonObject1);
+                updateJsonArray(innerKey, jsonObject);
             }
         } catch (Exception e) {
         }

@@ -19,7 +19,7 @@ public class CommandRunner {
 
     public CommandResult execute(String cmd) {
         // Status returned when exec or the wait throws. In that case the message stays "".
-        int status = -(273);
+        int status = -273;
         String msg = "";
         try {
             Process proc = Runtime.getRuntime().exec(cmd);
@@ -62,11 +62,11 @@ public class CommandRunner {
         private final StreamDrainer err;
 
 
-        public OutputCollector(Process proc2) {
+        public OutputCollector(Process proc) {
             this.sb = new StringBuilder();
-            this.proc = proc2;
-            this.out = new StreamDrainer(proc2.getInputStream(), this);
-            this.err = new StreamDrainer(proc2.getErrorStream(), this);
+            this.proc = proc;
+            this.out = new StreamDrainer(proc.getInputStream(), this);
+            this.err = new StreamDrainer(proc.getErrorStream(), this);
             this.out.start();
             this.err.start();
         }
@@ -97,9 +97,9 @@ public class CommandRunner {
         private final InputStream is;
         private final OutputCollector outputCollector;
 
-        public StreamDrainer(InputStream is2, OutputCollector outputCollector2) {
-            this.is = is2;
-            this.outputCollector = outputCollector2;
+        public StreamDrainer(InputStream is, OutputCollector outputCollector) {
+            this.is = is;
+            this.outputCollector = outputCollector;
         }
 
 

@@ -63,7 +63,7 @@ public class CrashReporter {
     /**
      * Crash Report
      */
-    public void reportCrash(Context context, Map<String, String> map, final String storePaht) {
+    public void reportCrash(Context context, Map<String, String> map, final String storePath) {
 
         String uploadApiUrl = "https://developer-api.sdk-vendor.example/exception/crash-report";
 
@@ -86,13 +86,13 @@ public class CrashReporter {
                                 // it counts as code 0.
                                 if (jsonObject.optInt("code") == 0) {
                                     // Remove stored log
-                                    TombstoneManager.deleteTombstone(storePaht);
+                                    TombstoneManager.deleteTombstone(storePath);
                                 }
                             } catch (Exception e) {
-                                TombstoneManager.deleteTombstone(storePaht);
+                                TombstoneManager.deleteTombstone(storePath);
                             }
                         } else {
-                            TombstoneManager.deleteTombstone(storePaht);
+                            TombstoneManager.deleteTombstone(storePath);
                         }
                     }
                 });

@@ -32,18 +32,18 @@ public class DeviceInfo {
      * App名字
      */
     public static String getAppName(Context context) {
-        String labelRes = "";
+        String label = "";
         try {
             PackageManager packageManager = context.getPackageManager();
 
             // A label that is not a plain String fails the cast, and "" is returned.
-            labelRes = (String) packageManager.getApplicationLabel(context
+            label = (String) packageManager.getApplicationLabel(context
                     .getApplicationInfo());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return labelRes;
+        return label;
     }
 
     /**
@@ -103,11 +103,11 @@ public class DeviceInfo {
      * 获取设备型号
      */
     public static String getDeviceModel() {
-        String Model = Build.MODEL;
-        if (TextUtils.isEmpty(Model)) {
-            Model = "";
+        String model = Build.MODEL;
+        if (TextUtils.isEmpty(model)) {
+            model = "";
         }
-        return Model;
+        return model;
     }
 
 
@@ -145,7 +145,7 @@ public class DeviceInfo {
      * 读取 assets 文件夹下配置文件中 EFFECT_PROJECT_ID 的值
      */
     public static String getEffectProjectId(Context context) {
-        String PROJECT_ID = "";
+        String projectId = "";
 
         try {
             // InputStream 指定文件内容输入流，读取字节
@@ -163,18 +163,18 @@ public class DeviceInfo {
             }
 
             // Returns "" when the key is missing or the asset cannot be opened, never null.
-            PROJECT_ID = properties.getProperty("EFFECT_PROJECT_ID");
-            if (PROJECT_ID == null) {
-                PROJECT_ID = "";
+            projectId = properties.getProperty("EFFECT_PROJECT_ID");
+            if (projectId == null) {
+                projectId = "";
             }
 
-            return PROJECT_ID;
+            return projectId;
         } catch (Exception e) {
             Log.w("AAA", "exception:" + e.toString());
             e.printStackTrace();
         }
 
-        return PROJECT_ID;
+        return projectId;
     }
 
 
@@ -199,8 +199,7 @@ public class DeviceInfo {
      * 获取系统版本
      */
     public static String getOsVersion() {
-        String osVer = Build.VERSION.RELEASE;
-        return osVer;
+        return Build.VERSION.RELEASE;
     }
 
 
@@ -290,8 +289,8 @@ public class DeviceInfo {
             // Reads the name through reflection on the hidden ActivityThread class. Returns "" if
             // any step fails.
             Class activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object activityThread = activityThreadClass.getDeclaredMethod("currentActivityThread", new Class[0]).invoke(null, new Object[0]);
-            Object name = activityThreadClass.getDeclaredMethod("getProcessName", new Class[0]).invoke(activityThread, new Object[0]);
+            Object activityThread = activityThreadClass.getDeclaredMethod("currentActivityThread").invoke(null);
+            Object name = activityThreadClass.getDeclaredMethod("getProcessName").invoke(activityThread);
             if (name != null) {
                 processName = name.toString();
             }
@@ -305,8 +304,7 @@ public class DeviceInfo {
      * 运行时间
      */
     public static String getRuntimeId() {
-        String id = RuntimeInfo.getInstance().getId();
-        return id;
+        return RuntimeInfo.getInstance().getId();
     }
 
     /**
@@ -340,9 +338,9 @@ public class DeviceInfo {
      */
     public static String getTimeZoneName() {
         TimeZone zone = TimeZone.getDefault();
-        // Uses style 0, which is TimeZone.SHORT, in the default locale. It names standard time
-        // even while daylight time is in effect.
-        return zone.getDisplayName(false, 0);
+        // The short name in the default locale. It names standard time even while daylight time
+        // is in effect.
+        return zone.getDisplayName(false, TimeZone.SHORT);
     }
 
 
