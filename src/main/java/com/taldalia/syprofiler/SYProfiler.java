@@ -16,8 +16,8 @@ public class SYProfiler {
      * Names of the Unity GameObject and method that receive the init result; they must match the
      * Unity side.
      */
-    private static String _SYProfiler = "APMProfiler";
-    private static String _OnMsg = "OnMsg";
+    private static String gameObjectName = "APMProfiler";
+    private static String methodName = "OnMsg";
 
     public static void init(String cid, String appKey, String appId) {
 
@@ -34,7 +34,7 @@ public class SYProfiler {
 
                             jsonObject.put("status", success);
                             jsonObject.put("ts", ts);
-                            UnityPlayer.UnitySendMessage(_SYProfiler, _OnMsg, jsonObject.toString());
+                            UnityPlayer.UnitySendMessage(gameObjectName, methodName, jsonObject.toString());
 
                         } catch (JSONException e) {
                             // JSONException 处理

@@ -7,13 +7,13 @@ public class CpuInfoBean {
     /**
      * Starts at 0.0, so an unset reading reports zero CPU usage.
      */
-    private float CpuRate = 0.0f;
+    private float cpuRate = 0.0f;
 
     public float getCpuRate() {
-        return CpuRate;
+        return cpuRate;
     }
 
     public void setCpuRate(float cpuRate) {
-        CpuRate = cpuRate;
+        this.cpuRate = cpuRate;
     }
 }

@@ -20,11 +20,11 @@ public class FpsAccessibilityService extends AccessibilityService {
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
             AccessibilityNodeInfo nodeInfo = event.getSource();
             if (nodeInfo != null) {
-                long mCurrentFrameTimeMs = getDrawTime(nodeInfo);
+                long currentFrameTimeMs = getDrawTime(nodeInfo);
                 // Both samples must be positive, since a node without a draw time reads as 0 and
                 // would give a meaningless interval.
-                if (mCurrentFrameTimeMs > 0 && mLastFrameTimeMs > 0) {
-                    long interval = mCurrentFrameTimeMs - mLastFrameTimeMs;
+                if (currentFrameTimeMs > 0 && mLastFrameTimeMs > 0) {
+                    long interval = currentFrameTimeMs - mLastFrameTimeMs;
                     // Equal or backward times are skipped to avoid dividing by zero or logging a
                     // negative rate. Example: draws 16 ms apart log 62.5 FPS.
                     if (interval > 0) {
@@ -34,7 +34,7 @@ public class FpsAccessibilityService extends AccessibilityService {
                 }
                 // Stored even when the reading is 0, so one missing draw time skips the next
                 // interval too.
-                mLastFrameTimeMs = mCurrentFrameTimeMs;
+                mLastFrameTimeMs = currentFrameTimeMs;
             }
         }
     }

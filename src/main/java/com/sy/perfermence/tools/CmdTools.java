@@ -27,20 +27,20 @@ public class CmdTools {
 	 * not read.
 	 */
 	public static void execCmdPrint(String cmd) {
-		BufferedReader p = null;
+		BufferedReader reader = null;
 		String line = null;
 		try {
 			Process proc = Runtime.getRuntime().exec(cmd);
-			p = new BufferedReader(new InputStreamReader(proc.getInputStream(), "UTF-8"));
-			while ((line = p.readLine()) != null) {
+			reader = new BufferedReader(new InputStreamReader(proc.getInputStream(), "UTF-8"));
+			while ((line = reader.readLine()) != null) {
 				System.out.println(line);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (p != null) {
+			if (reader != null) {
 				try {
-					p.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -67,21 +67,21 @@ public class CmdTools {
 	 * possibly an empty string.
 	 */
 	public static String execCmdStr(String cmd) {
-		BufferedReader p = null;
+		BufferedReader reader = null;
 		String line = null;
 		StringBuffer sb = new StringBuffer();
 		try {
 			Process proc = Runtime.getRuntime().exec(cmd);
-			p = new BufferedReader(new InputStreamReader(proc.getInputStream(), "UTF-8"));
-			while ((line = p.readLine()) != null) {
+			reader = new BufferedReader(new InputStreamReader(proc.getInputStream(), "UTF-8"));
+			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\t\n");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (p != null) {
+			if (reader != null) {
 				try {
-					p.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -83,14 +83,14 @@ public class CpuTools {
      * @return
      */
     public float executeCpuData() {
-        return Build.VERSION.SDK_INT >= 26 ? getCpuDataForO() : getCPUData();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getCpuDataForO() : getCPUData();
     }
     /**
      * 统计内存
      *
      * @return
      */
-    private float getPass() {
+    private float getPss() {
         android.os.Debug.MemoryInfo memoryInfo;
         int memSize;
         try {
@@ -137,8 +137,7 @@ public class CpuTools {
                     if (cpu.endsWith("%")) {
                         cpu = cpu.substring(0, cpu.lastIndexOf("%"));
                     }
-                    float rate = Float.parseFloat(cpu) / Runtime.getRuntime().availableProcessors();
-                    return rate;
+                    return Float.parseFloat(cpu) / Runtime.getRuntime().availableProcessors();
                 }
             }
         } catch (IOException e) {
@@ -290,7 +289,7 @@ public class CpuTools {
 
             if (numHardThermalSensors > 0) {
                 // 只读取第一个传感器，单位为千分之一摄氏度
-                br = new BufferedReader(new FileReader("/sys/class/thermal/thermal_zone" + 0 + "/temp"));
+                br = new BufferedReader(new FileReader("/sys/class/thermal/thermal_zone0/temp"));
                 String line = br.readLine();
                 if (line != null) {
                     final long tempVal = Long.parseLong(line);

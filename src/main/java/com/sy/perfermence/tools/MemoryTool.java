@@ -56,12 +56,12 @@ public class MemoryTool {
             Debug.MemoryInfo memoryInfo = null;
             // Above API 28 the process reads its own memory directly; on 28 and below it asks
             // ActivityManager for its own pid.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 memoryInfo = new Debug.MemoryInfo();
                 Debug.getMemoryInfo(memoryInfo);
             } else {
-                int[] myMempid = new int[]{android.os.Process.myPid()};
-                Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(myMempid);
+                int[] pids = new int[]{android.os.Process.myPid()};
+                Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
                 if (memoryInfos != null && memoryInfos.length > 0) {
                     memoryInfo = memoryInfos[0];
                 }

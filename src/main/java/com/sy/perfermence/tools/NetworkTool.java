@@ -206,7 +206,7 @@ public class NetworkTool {
         }
         String RX;
         String TX;
-        content = content.substring(content.indexOf(':') + 1, content.length());
+        content = content.substring(content.indexOf(':') + 1);
 
         String[] keyValue = new String[16];
 
@@ -235,10 +235,10 @@ public class NetworkTool {
 
     }
 
-    public void trafficMonitor(int apid) {
+    public void trafficMonitor(int uid) {
         try {
-            long download = TrafficStats.getUidRxBytes(apid);
-            long upload = TrafficStats.getUidTxBytes(apid);
+            long download = TrafficStats.getUidRxBytes(uid);
+            long upload = TrafficStats.getUidTxBytes(uid);
             AppTrafficModel model = new AppTrafficModel();
             model.setDownload(download);
             model.setUpload(upload);
@@ -252,8 +252,8 @@ public class NetworkTool {
             long allRxPacket = TrafficStats.getTotalRxPackets();/** 总的接受数据包数，包含Mobile和WiFi等 */
             long allTx = TrafficStats.getTotalTxBytes();/** 总的发送字节数，包含Mobile和WiFi等 */
             long allTxPacket = TrafficStats.getTotalTxPackets();/** 总的发送数据包数，包含Mobile和WiFi等 */
-            long appRxBytes = TrafficStats.getUidRxBytes(apid);
-            long appTxBytes = TrafficStats.getUidTxBytes(apid);
+            long appRxBytes = TrafficStats.getUidRxBytes(uid);
+            long appTxBytes = TrafficStats.getUidTxBytes(uid);
         } catch (Exception e) {
         }
 
@@ -261,15 +261,15 @@ public class NetworkTool {
 
 
     /**
-     * Returns bytes received since the last call divided by mToTalSeconds, with truncation, e.g.
+     * Returns bytes received since the last call divided by seconds, with truncation, e.g.
      * 10,000 bytes over 3 seconds gives 3333. A zero argument throws ArithmeticException.
      */
-    private long getNetSpeed(int mToTalSeconds) {
+    private long getNetSpeed(int seconds) {
         long mNetSpeed;
         long total_data_new = TrafficStats.getTotalRxBytes();
         mNetSpeed = total_data_new - total_data;
         total_data = TrafficStats.getTotalRxBytes();
-        return mNetSpeed / mToTalSeconds;
+        return mNetSpeed / seconds;
     }
 
 }
