@@ -13,7 +13,6 @@ public class OppOPushMessageService extends CompatibleDataMessageCallbackService
         // The library handler is given the application context instead of this service's own
         // context.
         super.processMessage(context.getApplicationContext(), dataMessage);
-        dataMessage.getContent();
         Log.d("AAAAA", "兼容Q以下版本 = " +dataMessage.toString());
 
     }

@@ -31,18 +31,18 @@ public class OppoPushPlugin implements IPushPlugin {
     private static final String TAG = "TaldaLiaPush";
 
     @Override
-    public void init(Activity mContext)  {
+    public void init(Activity activity)  {
 
         SDKParams sdkParams = DataCenter.getConfigs();
         // Both keys stay empty when the configs are null or lack the entries, and registration
         // still goes ahead with them.
         String appkey="";
-        String appscrect="";
+        String appsecret="";
         if(sdkParams!=null){
             if(sdkParams.contains("OPPO_APPKEY"))
                 appkey=sdkParams.getString("OPPO_APPKEY");
             if(sdkParams.contains("OPPO_PUSHSECRECT"))
-                appscrect=sdkParams.getString("OPPO_PUSHSECRECT");
+                appsecret=sdkParams.getString("OPPO_PUSHSECRECT");
         }
 
 
@@ -54,7 +54,7 @@ public class OppoPushPlugin implements IPushPlugin {
             TaldaLiaLog.d("推送初始化");
             //注册oppo推送
             HeytapPushManager.init(PushCore.getInstance().getContext().getApplication(), true);
-            HeytapPushManager.register(PushCore.getInstance().getContext().getApplication(), appkey, appscrect, new ICallBackResultService() {
+            HeytapPushManager.register(PushCore.getInstance().getContext().getApplication(), appkey, appsecret, new ICallBackResultService() {
                 @Override
                 public void onRegister(int code, String regid) {
                     // Only code 0 passes regid to PushCore as an "oppo" token. On failure, regid
@@ -112,7 +112,7 @@ public class OppoPushPlugin implements IPushPlugin {
         }
 
         Log.d(TAG, "20230202-2");
-        Intent intent= mContext.getIntent();
+        Intent intent= activity.getIntent();
 
         if(intent!=null){
             Log.d(TAG, "20230202-3");
@@ -156,7 +156,6 @@ public class OppoPushPlugin implements IPushPlugin {
         JSONObject jsonObject=new JSONObject();
         Set<String> keySets=bundle.keySet();
         for(String key:keySets){
-            bundle.get(key);
             try {
                 jsonObject.put(key,wrap(bundle.get(key)));
             } catch (JSONException e) {
@@ -177,11 +176,11 @@ public class OppoPushPlugin implements IPushPlugin {
         }
         // JSONArray
         if (src instanceof JSONArray) {
-            return (JSONArray) src;
+            return src;
         }
         // JSONObject
         if (src instanceof JSONObject) {
-            return (JSONObject) src;
+            return src;
         }
         // JSONObject.NULL
         if (src.equals(JSONObject.NULL)) {

@@ -27,7 +27,7 @@ public class SharedPreferencesUtils {
         // branch. Other types, e.g. Double, write nothing, but commit still runs.
         String type=value!=null ?value.getClass().getSimpleName() : "String";
 
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor=sp.edit();
         if("String".equals(type)){
@@ -49,7 +49,7 @@ public class SharedPreferencesUtils {
         // The default's class picks the getter, and a null default reads as a String. A stored
         // value of a different type makes SharedPreferences throw ClassCastException.
         String type=defaultValue!=null ? defaultValue.getClass().getSimpleName() : "String";
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         if("String".equals(type)){
             return sp.getString(key, (String) defaultValue);
         }else if("Integer".equals(type) || "int".equals(type)){
@@ -67,7 +67,7 @@ public class SharedPreferencesUtils {
 
 
    public static void removeParam(Context context,String key,Object defaultValue){
-       SharedPreferences sp = context.getSharedPreferences(FILE_NAME, 0);
+       SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
        SharedPreferences.Editor editor=sp.edit();
        editor.remove(key);
        editor.commit();
@@ -131,12 +131,11 @@ public class SharedPreferencesUtils {
      * "".
      */
     private static String setAccountList(ArrayList mList){
-        String Ids="";
+        String ids="";
         for (int i = 0; i <= mList.size()-1; i++) {
-            Ids += (String) mList.get(i)+"#";
+            ids += (String) mList.get(i)+"#";
         }
-        String result=!Ids.equals("") ?Ids.substring(0, Ids.length() - 1) : Ids;
-        return result;
+        return !ids.equals("") ?ids.substring(0, ids.length() - 1) : ids;
     }
 
 
